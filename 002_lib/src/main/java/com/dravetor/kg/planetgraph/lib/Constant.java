@@ -138,7 +138,7 @@ public class Constant {
 
     public static final Pattern RE_BRACKET = Pattern.compile("\\(.*\\)|【.*】|\\{.*}|\\[.*]|（.*）");
 
-    public static final Pattern RE_HALF_BRACKET = Pattern.compile("\\(.*$ | \\)"); // 对半括号
+    public static final Pattern RE_HALF_BRACKET = Pattern.compile("\\(.*$|\\)"); // 对半括号
 
     // 位置描述关键词
     public static String[] DESC_KEYWORDS;
