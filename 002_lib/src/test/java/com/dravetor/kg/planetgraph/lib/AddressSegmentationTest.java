@@ -55,6 +55,8 @@ class AddressSegmentationTest {
         Address later = SEG.segment("西溪街道文三路90号杭州市");
         assertEquals(List.of("浙江省", "杭州市", "西湖区", "西溪街道"), levels(later).subList(0, 4));
         assertEquals(List.of("文三路", "90号"), later.getSeg());
+        // 省名写在后面，定下两地同名的街道
+        assertEquals(List.of("吉林省", "长春市", "朝阳区", "南湖街道"), levels(SEG.segment("南湖街道100号吉林省")).subList(0, 4));
         // 仅一个城市有的道路补全省市，两个城市都有的不补
         assertEquals(List.of("浙江省", "杭州市"), levels(SEG.segment("文三路90号")).subList(0, 2));
         assertNull(SEG.segment("解放路10号").getCity());
