@@ -58,7 +58,6 @@ public class AddressSegmentation {
     }
 
     public RegionAddress segmentRegion(String input, SegmentationConfig config) {
-        config.setRegionOnly(true);
-        return this.segment(input, config).toRegionAddress();
+        return this.segment(input, config.withRegionOnly(true)).toRegionAddress();
     }
 }

@@ -1,11 +1,17 @@
 package com.dravetor.kg.planetgraph.lib;
 
+import lombok.AccessLevel;
+import lombok.AllArgsConstructor;
 import lombok.Data;
+import lombok.NoArgsConstructor;
+import lombok.With;
 
 /**
  * 省市县切分的一些配置选项
  */
 @Data
+@NoArgsConstructor
+@AllArgsConstructor(access = AccessLevel.PRIVATE)
 public class SegmentationConfig {
     /**
      * 模块 -- 分割地址
@@ -35,6 +41,7 @@ public class SegmentationConfig {
      */
     private boolean no_xiaoqu_or_office = false;
     /** 最后仅保留省市县或者省市县乡，不要经纬度信息 */
+    @With
     private boolean regionOnly = false;
     /** 是否清理括号 */
     private boolean clean_bracket = true;

@@ -60,6 +60,8 @@ class AddressSegmentationTest {
         // 仅一个城市有的道路补全省市，两个城市都有的不补
         assertEquals(List.of("浙江省", "杭州市"), levels(SEG.segment("文三路90号")).subList(0, 2));
         assertNull(SEG.segment("解放路10号").getCity());
+        // 道路名止于分词中间
+        assertEquals(List.of("浙江省", "杭州市"), levels(SEG.segment("文三路巷10号")).subList(0, 2));
         assertEquals("武汉市", name(SEG.segment("湖北省解放路").getCity()));
     }
 
@@ -96,6 +98,10 @@ class AddressSegmentationTest {
         assertArrayEquals(new double[]{30.42, 120.30}, full.getLatlng());
         assertArrayEquals(new double[]{30.27, 120.16}, SEG.segmentRegion("文三路90号").getLatlng());
         assertArrayEquals(new double[]{30.55, 114.34}, SEG.segmentRegion("湖北省").getLatlng());
+        // 调用方的配置不被改为仅省市县
+        SegmentationConfig config = new SegmentationConfig();
+        SEG.segmentRegion("余杭区瓶窑镇彭公村5组", config);
+        assertEquals("彭公村", name(SEG.segment("余杭区瓶窑镇彭公村5组", config).getVillage()));
     }
 
     @Test

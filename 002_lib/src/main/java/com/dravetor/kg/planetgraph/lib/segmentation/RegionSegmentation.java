@@ -63,8 +63,8 @@ public class RegionSegmentation {
                     if(StringUtil.isStartsWith(str.substring(hit.end),
                             Constant.SEG_WORDS_LIST_AND_KEY_LIST) &&
                             (((Province)candid).cities==null || ((Province)candid).cities.isEmpty()
-                            || !matchedStr.equals(candid.name)
-                            || !matchedStr.equals(((Province)candid).shortName+"省"))){
+                            || (!matchedStr.equals(candid.name)
+                            && !matchedStr.equals(((Province)candid).shortName+"省")))){
                         return null;
                     }
 

@@ -33,7 +33,7 @@ public class RoadNameMatcher {
                 for (AddressSubEntity tmpInfo : possibleStreets) {
                     if (fullAddress.getProvince() != null && tmpInfo.province != fullAddress.getProvince()) {
                         continue;
-                    } else {
+                    } else if (complementCandidates.stream().noneMatch(c -> c[0] == tmpInfo.province && c[1] == tmpInfo.city)) {
                         complementCandidates.add(new AddressEntity[]{tmpInfo.province, tmpInfo.city});
                     }
                 }
@@ -125,7 +125,7 @@ public class RoadNameMatcher {
             mayBeNumStr = addressSeg.get(i);
             nowNumberIndex = i;
         } else {
-            mayBeNumStr = addressSeg.get(i - 1).substring(endIndex - nowIndex);
+            mayBeNumStr = addressSeg.get(i - 1).substring(addressSeg.get(i - 1).length() - (nowIndex - endIndex));
             nowNumberIndex = i - 1;
         }
 
@@ -148,6 +148,7 @@ public class RoadNameMatcher {
 
         if (!mayBeNumStr.isEmpty() && "\u7532\u4e59\u4e19\u4e01\u620a".contains(String.valueOf(mayBeNumStr.charAt(0)))) {  // 甲乙丙丁戊
             mayBeNumStr = mayBeNumStr.substring(1);
+            exLen++;
         }
 
         long num = NumberUtil.extractNum(mayBeNumStr);
