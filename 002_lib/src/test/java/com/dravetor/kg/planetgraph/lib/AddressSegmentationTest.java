@@ -60,9 +60,9 @@ class AddressSegmentationTest {
         // 仅一个城市有的道路补全省市，两个城市都有的不补
         assertEquals(List.of("浙江省", "杭州市"), levels(SEG.segment("文三路90号")).subList(0, 2));
         assertNull(SEG.segment("解放路10号").getCity());
+        assertEquals("武汉市", name(SEG.segment("湖北省解放路").getCity()));
         // 道路名止于分词中间
         assertEquals(List.of("浙江省", "杭州市"), levels(SEG.segment("文三路巷10号")).subList(0, 2));
-        assertEquals("武汉市", name(SEG.segment("湖北省解放路").getCity()));
     }
 
     @Test
