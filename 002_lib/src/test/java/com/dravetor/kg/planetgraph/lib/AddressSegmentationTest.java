@@ -47,6 +47,9 @@ class AddressSegmentationTest {
         assertEquals(List.of("浙江省", "杭州市", "西湖区"), levels(SEG.segment("杭州西湖文三路90号")).subList(0, 3));
         // 直辖市未写市名
         assertEquals(List.of("北京市", "北京市", "朝阳区", "望京街道"), levels(SEG.segment("北京朝阳区望京街道")).subList(0, 4));
+        Address road = SEG.segment("北京市北京路10号");
+        assertEquals(List.of("北京市", "北京市"), levels(road).subList(0, 2));
+        assertEquals(List.of("北京路", "10号"), road.getSeg());
         // 自治州以简称加“自治州”写出
         Address enshi = SEG.segment("湖北恩施自治州巴东县信陵镇");
         assertEquals(List.of("湖北省", "恩施土家族苗族自治州", "巴东县", "信陵镇"), levels(enshi).subList(0, 4));

@@ -416,7 +416,7 @@ public class RegionSegmentation {
                 }
             }
 
-            if (secCity != null ) {
+            if (secCity != null && checkPoint > finalCheckPoint) {
                 // 以重新识别的城市递归识别区县
                 return segmentRegion(wordList, checkPoint, str, secCity.province, secCity, false);
             }
