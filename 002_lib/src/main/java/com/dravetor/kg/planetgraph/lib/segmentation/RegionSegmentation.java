@@ -306,7 +306,7 @@ public class RegionSegmentation {
 
                     for(AddressEntity candid:hit.value) {
                         if (candid instanceof Region) {
-                            if (candidateCity !=null && ((Region)candid).city == candateCityOrNull(candidateCity)) {
+                            if (candidateCity !=null && ((Region)candid).city == candidateCity) {
                                 int nextPos = hit.end;
                                 // 后接不可丢弃词时，检查点停在命中开头
                                 if (StringUtil.isStartsWith(leftStr,
@@ -426,10 +426,6 @@ public class RegionSegmentation {
         return new Object[]{finalCheckPoint};
     }
 
-    private static City candateCityOrNull(City city) {
-        return city;
-    }
-
     /**
      * 搜索母级信息，Region识别前置检查。
      * @param checkWordList 词网命中列表
@@ -545,7 +541,7 @@ public class RegionSegmentation {
                         break;
 
                     } else {
-                        if (cList.add((City) cityResult[0])) {
+                        if (cList.add(tCity)) {
 
                             // 记录尾部切除位置
                             if (str.endsWith(str.substring(((int) cityResult[2]), ((int) cityResult[1])))) {
