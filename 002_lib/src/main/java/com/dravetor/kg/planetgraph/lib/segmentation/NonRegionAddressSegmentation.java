@@ -260,7 +260,7 @@ public class NonRegionAddressSegmentation {
                             // 单个阿拉伯数字转为汉字，并与前后合并
                             char c = s.charAt(0);
                             if (c <= '9' && c >= '0') {
-                                s = String.valueOf("零一二三四五六七八九十".charAt(c - '0'));
+                                s = String.valueOf(Constant.CONVERT_TO_HANZI.charAt(c - '0'));
                             }
                             s = parts.get(i - 1) + s + parts.get(i + 1);
                             parts.set(i - 1, "");
