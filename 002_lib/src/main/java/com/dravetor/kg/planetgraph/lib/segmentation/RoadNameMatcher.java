@@ -8,6 +8,7 @@ import com.dravetor.kg.planetgraph.base.entity.Province;
 import com.dravetor.kg.planetgraph.lib.Address;
 import com.dravetor.kg.planetgraph.lib.AddressEntityWithIndex;
 import com.dravetor.kg.planetgraph.lib.Constant;
+import com.dravetor.kg.planetgraph.lib.segmentation.segbydata.DPSegmentByData;
 import com.dravetor.kg.planetgraph.lib.segmentation.segbydata.SegmentDescription;
 import com.dravetor.kg.planetgraph.lib.util.NumberUtil;
 import com.dravetor.kg.planetgraph.lib.util.StringUtil;
@@ -52,7 +53,7 @@ public class RoadNameMatcher {
         List<InnerStreetDescription> resultList = new ArrayList<>();
         for (int i = 0; i < addressSeg.size(); i++) {
             SegmentDescription addressDescI = segDesc.get(i);
-            if (addressDescI.descType.equals("--") && addressDescI.endState == 5) {
+            if (addressDescI.descType.equals(DPSegmentByData.DESC_TYPE_DATA) && addressDescI.endState == 5) {
                 long[] numberTuple = getHouseNum(nowStartIndex + addressSeg.get(i).length(), addressSeg, numberMustHaveSuffix);
                 Long number = null;
                 if (numberTuple[0] != -1) {
@@ -166,14 +167,14 @@ public class RoadNameMatcher {
         public Long houseNumber;
         public int roadStartIndex;
         public int roadEndIndex;
-        public int verificationTuple;
+        public int verificationAttr;
         public Object roadData;
-        public InnerStreetDescription(String roadName, Long houseNumber, int roadStartIndex, int roadEndIndex, int verificationTuple, Object roadData) {
+        public InnerStreetDescription(String roadName, Long houseNumber, int roadStartIndex, int roadEndIndex, int verificationAttr, Object roadData) {
             this.roadName = roadName;
             this.houseNumber = houseNumber;
             this.roadStartIndex = roadStartIndex;
             this.roadEndIndex = roadEndIndex;
-            this.verificationTuple = verificationTuple;
+            this.verificationAttr = verificationAttr;
             this.roadData = roadData;
         }
     }
